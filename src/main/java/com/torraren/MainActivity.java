@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +19,7 @@ import java.util.zip.ZipInputStream;
 public class MainActivity extends Activity {
     public static final int TASK_LOOP_COMPLETE = 0;
     ProgressDialog pd;
+    boolean initFailed;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,17 +30,15 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    // Only the folder is checked, so an extraction that stopped partway is not
-                    // repeated on later runs.
                     if(!fileIsExists()){
                         unZip();
                     }
 
                     } catch (IOException e) {
                     e.printStackTrace();
+                    initFailed = true;
                 } finally {
-                    // Sent in finally, so the dialog is dismissed and the game is launched even
-                    // when extraction throws.
+                    // Sent in finally, so the dialog is dismissed even when extraction throws.
                     messageListener.sendEmptyMessage(TASK_LOOP_COMPLETE);
                 }
             }
@@ -56,6 +56,11 @@ public class MainActivity extends Activity {
             switch (msg.arg1) {
                 case TASK_LOOP_COMPLETE:
                     pd.dismiss();
+                    if (initFailed) {
+                        Toast.makeText(MainActivity.this, "初始化失败", Toast.LENGTH_LONG).show();
+                        finish();
+                        break;
+                    }
                     startActivity(new String[]{"com.brother7.onionknight","com.unity3d.player.UnityPlayerNativeActivity"});
                     break;
             }
@@ -66,7 +71,7 @@ public class MainActivity extends Activity {
     public boolean fileIsExists() {
         boolean flag = false;
         try {
-            File f = new File(getSDPath() + "/Android/obb/" +  "com.brother7.onionknight/");
+            File f = new File(getSDPath() + "/Android/obb/" +  "com.brother7.onionknight/qqes.done");
             if (f.exists()) {
                 flag = true;
             }else{
@@ -78,12 +83,14 @@ public class MainActivity extends Activity {
         return flag;
     }
 
-    public static String getSDPath() {
+    public static String getSDPath() throws IOException {
         File sdDir = null;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
+        } else {
+            throw new IOException("sd卡不存在");
         }
         return sdDir.toString();
     }
@@ -103,47 +110,54 @@ public class MainActivity extends Activity {
             this.finish();  //杀死当前Activity;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "启动游戏失败", Toast.LENGTH_LONG).show();
         }
     }
 
     public void unZip() throws IOException {
-        // Entries are extracted under the storage root. Only their own paths can create the obb
-        // folder that fileIsExists checks.
+        // Entries are extracted under the storage root.
         String path = getSDPath() + '/';
         File obbDir = new File(path);
         if (!obbDir.exists()) {
             obbDir.mkdirs();
         }
         ZipInputStream inZip = new ZipInputStream(getAssets().open("qqes.zip"));
-        ZipEntry zipEntry = inZip.getNextEntry();
-        // This is a 1 MiB buffer (1048576 bytes), reused for every entry.
-        byte[] buf = new byte[1024 * 1024];
-        while (zipEntry != null) {
-            // 获取文件名
-            if (!zipEntry.isDirectory()) {
-                File file = new File(path + File.separator
-                        + (zipEntry.getName()));
-                file.createNewFile();
+        try {
+            ZipEntry zipEntry = inZip.getNextEntry();
+            // This is a 1 MiB buffer (1048576 bytes), reused for every entry.
+            byte[] buf = new byte[1024 * 1024];
+            while (zipEntry != null) {
+                // 获取文件名
+                if (!zipEntry.isDirectory()) {
+                    File file = new File(path + File.separator
+                            + (zipEntry.getName()));
+                    file.createNewFile();
 
-                // 读取文件内容并写入
-                FileOutputStream out = new FileOutputStream(file);
-                int num;
-                // read returns -1 at the end of the current entry, which ends this file.
-                while ((num = inZip.read(buf)) > 0) {
-                    out.write(buf, 0, num);
+                    // 读取文件内容并写入
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int num;
+                        // read returns -1 at the end of the current entry, which ends this file.
+                        while ((num = inZip.read(buf)) > 0) {
+                            out.write(buf, 0, num);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } else {
+                    // 如果是目录的话，创建
+                    File filedir = new File(path + File.separator
+                            + (zipEntry.getName()));
+                    // mkdir creates one level only. Each parent must already exist, so directory
+                    // entries have to come before their contents.
+                    filedir.mkdir();
                 }
-                out.close();
-            } else {
-                // 如果是目录的话，创建
-                File filedir = new File(path + File.separator
-                        + (zipEntry.getName()));
-                // mkdir creates one level only. Each parent must already exist, so directory
-                // entries have to come before their contents.
-                filedir.mkdir();
+                zipEntry = inZip.getNextEntry();
             }
-            zipEntry = inZip.getNextEntry();
+        } finally {
+            inZip.close();
         }
-        inZip.close();
+        new File(path + "Android/obb/com.brother7.onionknight/qqes.done").createNewFile();
     }
 
 
