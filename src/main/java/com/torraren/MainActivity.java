@@ -18,6 +18,7 @@ import java.util.zip.ZipInputStream;
 
 public class MainActivity extends Activity {
     public static final int TASK_LOOP_COMPLETE = 0;
+    static final String UNZIP_DONE = "/Android/obb/com.brother7.onionknight/qqes.done";
     ProgressDialog pd;
     boolean initFailed;
     @Override
@@ -71,7 +72,7 @@ public class MainActivity extends Activity {
     public boolean fileIsExists() {
         boolean flag = false;
         try {
-            File f = new File(getSDPath() + "/Android/obb/" +  "com.brother7.onionknight/qqes.done");
+            File f = new File(getSDPath() + UNZIP_DONE);
             if (f.exists()) {
                 flag = true;
             }else{
@@ -157,7 +158,7 @@ public class MainActivity extends Activity {
         } finally {
             inZip.close();
         }
-        new File(path + "Android/obb/com.brother7.onionknight/qqes.done").createNewFile();
+        new File(path + UNZIP_DONE).createNewFile();
     }
 
 
