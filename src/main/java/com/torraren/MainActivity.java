@@ -118,9 +118,9 @@ public class MainActivity extends Activity {
     public void unZip() throws IOException {
         // Entries are extracted under the storage root.
         String path = getSDPath() + '/';
-        File obbDir = new File(path);
-        if (!obbDir.exists()) {
-            obbDir.mkdirs();
+        File sdDir = new File(path);
+        if (!sdDir.exists()) {
+            sdDir.mkdirs();
         }
         ZipInputStream inZip = new ZipInputStream(getAssets().open("qqes.zip"));
         try {
